@@ -1,0 +1,8 @@
+package com.obsatix.sdk;
+
+public class SdkRegisterImpl extends SdkRegister {
+
+	public void registSdks() {
+	}
+
+}
