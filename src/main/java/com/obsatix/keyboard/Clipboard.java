@@ -25,7 +25,7 @@ public class Clipboard {
 
                     ClipData.Item itemPlanText = new ClipData.Item(paste_string);
                     String[] clipDescription = new String[1];
-                    clipDescription[0] = ClipDescription.MIMETYPE_TEXT_URILIST;
+                    clipDescription[0] = ClipDescription.MIMETYPE_TEXT_PLAIN;
                     ClipData data = new ClipData(new ClipDescription("text_data", clipDescription), itemPlanText);
                     ClipboardManager cmb = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
                     cmb.setPrimaryClip(data);

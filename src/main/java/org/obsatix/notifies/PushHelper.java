@@ -147,7 +147,7 @@ public class PushHelper {
                         }
                         // A request was logged before and no rationale is offered, so the denial
                         // is treated as final and no dialog is shown.
-                        if(RequsetPermissionHelper.HasRequestPermissionLog(mAppContext, notificationsPermissions)){
+                        if(RequsetPermissionHelper.HasRequestPermissionLog(mAppContext, "POST_NOTIFICATIONS")){
                             if (DEBUG) {
                                 Log.d(TAG, "HasRequestPermissionLog-->Denied");
                             }

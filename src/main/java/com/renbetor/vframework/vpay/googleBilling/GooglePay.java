@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import com.renbetor.vframework.vpay.NativeStoreCallbackListener;
-import com.renbetor.vframework.vpay.PurchasePriceInfo;
-import com.renbetor.vframework.vpay.VPayLog;
+import com.renbetor.vframework.vpay.leidian.NativeStoreCallbackListener;
+import com.renbetor.vframework.vpay.leidian.PurchasePriceInfo;
+import com.renbetor.vframework.vpay.leidian.VPayLog;
 
 import java.util.ArrayList;
 import java.util.List;

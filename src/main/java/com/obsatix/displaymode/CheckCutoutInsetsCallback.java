@@ -1,0 +1,6 @@
+package com.obsatix.displaymode;
+
+public interface CheckCutoutInsetsCallback
+{
+    void OnChecked(boolean hasCutout, String message, CutoutInsets measurement);
+}

@@ -1,0 +1,16 @@
+// Plain stand-in of Google Play Billing: BillingResult (response code and debug message).
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int mResponseCode;
+    private final String mDebugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        mResponseCode = responseCode;
+        mDebugMessage = debugMessage;
+    }
+
+    public int getResponseCode() { return mResponseCode; }
+
+    public String getDebugMessage() { return mDebugMessage; }
+}

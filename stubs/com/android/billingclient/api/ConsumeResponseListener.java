@@ -1,0 +1,6 @@
+// Plain stand-in of Google Play Billing: ConsumeResponseListener.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the vendor SDK's LDPcBindUserInfo: a result type of an SDK call; no member is used here.
+package com.ld.sdk.core.bean;
+
+public class LDPcBindUserInfo {
+}
