@@ -1,10 +1,5 @@
 package com.obsatix.notifylib;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.Intent;
-
 import androidx.startup.InitializationProvider;
 
 import com.unity3d.player.UnityPlayer;
@@ -13,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The README's start command: plays the host's part (the start-up provider and the launcher
@@ -23,12 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 public class HostStart {
     @Test
     public void start() {
-        Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(InitializationProvider.class);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class, launch).setup().get();
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        Robolectric.buildActivity(GameActivity.class, started).setup();
+        TestHost.startGame();
         System.out.println("Messages that reached Unity:");
         for (String message : UnityPlayer.sMessages) {
             System.out.println("  " + message);

@@ -1,0 +1,70 @@
+package com.obsatix.notifylib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.obsatix.displaymode.DisplayModeHelper;
+import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays Unity's part in tests: launches the game as the host does, reads what reached Unity, and
+ * clears the static state that outlives a Robolectric test.
+ */
+public class TestHost {
+
+    /** The launcher intent for LaunchActivity; GameActivity comes up from its own startActivity. */
+    public static ActivityController<GameActivity> startGame(Intent launch) {
+        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class, launch).setup().get();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        return Robolectric.buildActivity(GameActivity.class, started).setup();
+    }
+
+    public static ActivityController<GameActivity> startGame() {
+        Application app = RuntimeEnvironment.getApplication();
+        return startGame(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** The messages of one Unity method, oldest first. */
+    public static List<String> messages(String method) {
+        List<String> found = new ArrayList<String>();
+        for (String line : UnityPlayer.sMessages) {
+            int open = line.indexOf('(');
+            if (line.substring(0, open).endsWith("." + method)) {
+                found.add(line.substring(open + 1, line.length() - 1));
+            }
+        }
+        return found;
+    }
+
+    public static void reset() throws Exception {
+        UnityPlayer.sMessages.clear();
+        setStatic(GameActivity.class, "instance", null);
+        setStatic(DisplayModeHelper.class, "sTargetActivity", null);
+        setStatic(DisplayModeHelper.class, "sCutoutDetector", null);
+        LaunchWayHelper.clear();
+        LaunchWayHelper.ResetDeepLinkURL();
+        WorkManagerTestInitHelper.closeWorkDatabase();
+        setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
+        setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
+        setStatic(androidx.startup.AppInitializer.class, "sInstance", null);
+    }
+
+    public static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
