@@ -60,6 +60,8 @@ public class TestHost {
         setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
         setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
         setStatic(androidx.startup.AppInitializer.class, "sInstance", null);
+        setStatic(com.ld.sdk.cache.UserInfoCache.class, "instance", null);
+        setStatic(com.ld.sdk.cache.UserInfoCache.class, "shareFile", null);
     }
 
     public static void setStatic(Class<?> c, String name, Object value) throws Exception {
