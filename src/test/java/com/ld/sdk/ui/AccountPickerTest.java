@@ -1,0 +1,149 @@
+package com.ld.sdk.ui;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ld.sdk.cache.UserInfoCache;
+import com.ld.sdk.core.UserAccountMgr;
+import com.ld.sdk.core.bean.PublicUserInfo;
+import com.ld.sdk.core.login.LoginManager;
+import com.ld.sdk.internal.LDLoginCallback;
+import com.ld.sdk.ui.login.MultiAccountDialog;
+import com.ld.sdk.util.FileUtils;
+import com.ld.sdk.util.LDUtil;
+import com.obsatix.notifylib.R;
+import com.obsatix.notifylib.TestHost;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountPickerTest {
+    static final String EXPIRED = "com.ld.sdk.internal.LDException: token expired";
+    final List<String> out = new ArrayList<>();
+    final List<Object> tags = new ArrayList<>();
+    final LDLoginCallback cb = new LDLoginCallback() {
+        public void onLogout() {
+        }
+
+        public void onSuccess(String uid, String token) {
+            out.add(uid + "/" + token);
+        }
+
+        public void onError(String msg) {
+            out.add(msg);
+        }
+    };
+    Activity act;
+    MultiAccountDialog dialog;
+    ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.setStatic(UserInfoCache.class, "instance", null);
+        TestHost.setStatic(UserInfoCache.class, "shareFile", null);
+        Field f = UserAccountMgr.class.getDeclaredField("userAccount");
+        f.setAccessible(true);
+        f.set(UserAccountMgr.getInstance(), null);
+        UserAccountMgr.getInstance().setLoginCallback(cb);
+        LoginManager.setTokenExpired(false);
+        FileUtils.writeString(UserInfoCache.getShareFile(), LDUtil.toJson(Arrays.asList(
+                user("1", "Ann", "ann@x.org"), user("2", "Bob", null))), StandardCharsets.UTF_8);
+        act = Robolectric.buildActivity(Activity.class).setup().get();
+        dialog = new MultiAccountDialog(act, v -> tags.add(v.getTag()));
+        shadowOf(getMainLooper()).idle();
+        list = act.findViewById(R.id.list_account);
+    }
+
+    static PublicUserInfo user(String id, String nick, String email) {
+        PublicUserInfo u = new PublicUserInfo();
+        u.ldUserId = id;
+        u.ldUserToken = "t" + id;
+        u.nickName = nick;
+        u.email = email;
+        return u;
+    }
+
+    // nickname, second line, status visibility (bold is not observable: legacy ShadowPaint drops it)
+    String row(int i) {
+        View r = list.getChildAt(i);
+        return ((TextView) r.findViewById(R.id.tv_nickname)).getText() + " "
+                + ((TextView) r.findViewById(R.id.tv_email)).getText() + " " + r.findViewById(R.id.tv_status).getVisibility();
+    }
+
+    @Test
+    public void listsAccountsAndTapLogsIn() {
+        assertEquals("Continue to Game with one of your accounts",
+                ((TextView) act.findViewById(R.id.tv_multi_account_desc)).getText().toString());
+        assertEquals("Ann ann@x.org 0", row(0));
+        assertEquals("Bob Bob 8", row(1));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
+        assertEquals(Arrays.asList("2/t2"), out);
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void expiredTokenDialog() {
+        LoginManager.setTokenExpired(true);
+        List<Boolean> picked = new ArrayList<>();
+        dialog.loginWithAccount(user("1", "Ann", null), picked::add);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(act.getString(R.string.ld_multi_login_expired_desc), shadowOf(d).getMessage());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("[true] [11] [" + EXPIRED + "]", picked + " " + tags + " " + out);
+        UserAccountMgr.getInstance().setLoginCallback(cb);
+        dialog.loginWithAccount(user("1", "Ann", null), picked::add);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("[true, false] [11] [" + EXPIRED + ", " + EXPIRED + "]", picked + " " + tags + " " + out);
+    }
+
+    // adapter's uids | cached uids, after answering the popup of row 0's "more" with button
+    String more(int button) {
+        list.getChildAt(0).findViewById(R.id.ll_more).performClick();
+        shadowOf(act.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            s.append(((PublicUserInfo) list.getItemAtPosition(i)).ldUserId);
+        }
+        s.append('|');
+        for (PublicUserInfo u : UserInfoCache.getInstance().loadUsers()) {
+            s.append(u.ldUserId);
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void moreDeletesOnlyOnConfirm() {
+        assertEquals("12|12", more(android.R.id.button2));
+        assertEquals("2|2", more(android.R.id.button1));
+    }
+
+    @Test
+    public void closeCancels() {
+        act.findViewById(R.id.iv_close).performClick();
+        assertEquals(Arrays.asList("ld login cancel"), out);
+        assertTrue(act.isFinishing());
+    }
+}
