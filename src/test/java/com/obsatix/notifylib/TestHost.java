@@ -60,6 +60,9 @@ public class TestHost {
         setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
         setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
         setStatic(androidx.startup.AppInitializer.class, "sInstance", null);
+        setStatic(com.obsatix.appLifecycle.AppLifecycleHelper.class, "sInstance", null);
+        setStatic(org.OpenUDID.OpenUDID_manager.class, "sOpenUDID", null);
+        setStatic(org.obsatix.utils.DeveiceUtil.class, "sOpenUid", "");
     }
 
     public static void setStatic(Class<?> c, String name, Object value) throws Exception {
