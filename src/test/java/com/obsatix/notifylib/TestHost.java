@@ -62,6 +62,9 @@ public class TestHost {
         setStatic(androidx.startup.AppInitializer.class, "sInstance", null);
         setStatic(com.ld.sdk.cache.UserInfoCache.class, "instance", null);
         setStatic(com.ld.sdk.cache.UserInfoCache.class, "shareFile", null);
+        setStatic(com.obsatix.appLifecycle.AppLifecycleHelper.class, "sInstance", null);
+        setStatic(org.OpenUDID.OpenUDID_manager.class, "sOpenUDID", null);
+        setStatic(org.obsatix.utils.DeveiceUtil.class, "sOpenUid", "");
     }
 
     public static void setStatic(Class<?> c, String name, Object value) throws Exception {
