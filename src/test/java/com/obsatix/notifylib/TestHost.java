@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.obsatix.notifies.PushHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -56,6 +57,9 @@ public class TestHost {
         setStatic(DisplayModeHelper.class, "sCutoutDetector", null);
         LaunchWayHelper.clear();
         LaunchWayHelper.ResetDeepLinkURL();
+        setStatic(PushHelper.class, "instance", null);
+        setStatic(PushHelper.class, "sIsGrantedPushPermissions", false);
+        setStatic(PushHelper.class, "sIsAlreadyDenied", false);
         WorkManagerTestInitHelper.closeWorkDatabase();
         setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
         setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
