@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {
-    static final Application app = RuntimeEnvironment.getApplication();
+    final Application app = RuntimeEnvironment.getApplication();
 
     /** Also plays a process restart: statics go, preferences stay. */
     @Before
@@ -46,7 +46,7 @@ public class LocalNotificationTest {
     }
 
     static NotificationManager nm() {
-        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /** "title/text;" per shown notification, then clears them. */
@@ -59,7 +59,7 @@ public class LocalNotificationTest {
         return s.toString();
     }
 
-    static WorkInfo pending(String tag) throws Exception {
+    WorkInfo pending(String tag) throws Exception {
         WorkInfo found = null;
         for (WorkInfo w : WorkManager.getInstance(app).getWorkInfosByTag(tag).get()) {
             if (w.getState() == WorkInfo.State.ENQUEUED) {
@@ -70,7 +70,7 @@ public class LocalNotificationTest {
         return found;
     }
 
-    static void runDue(WorkInfo w) {
+    void runDue(WorkInfo w) {
         WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(w.getId());
     }
 
