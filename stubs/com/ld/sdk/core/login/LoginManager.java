@@ -1,5 +1,7 @@
-// Plain stand-in for the vendor SDK's sign-in server (LoginManager): accepts the given uid and token, or answers the token error when a test's own call asked for it.
+// Plain stand-in for the vendor SDK's sign-in server (LoginManager): accepts the given uid and token (refuses empty ones), or answers the token error when a test's own call asked for it.
 package com.ld.sdk.core.login;
+
+import android.text.TextUtils;
 
 import com.ld.sdk.cache.UserInfoCache;
 import com.ld.sdk.core.LDUser;
@@ -28,6 +30,10 @@ public class LoginManager {
     public void login(LoginInfo info, LDQueryCallback<LDUser> callback) {
         if (tokenExpired) {
             callback.done(null, new LDException(ErrorCode.ERROR_TOKEN.getCode(), "token expired"));
+            return;
+        }
+        if (TextUtils.isEmpty(info.uid) || TextUtils.isEmpty(info.token)) {
+            callback.done(null, new LDException("uid and token required"));
             return;
         }
         PublicUserInfo account = new PublicUserInfo();

@@ -103,7 +103,7 @@ public class AccountPickerTest {
     }
 
     @Test
-    public void expiredTokenDialog() {
+    public void expiredTokenDialogAndOtherError() {
         LoginManager.setTokenExpired(true);
         List<Boolean> picked = new ArrayList<>();
         dialog.loginWithAccount(user("1", "Ann", null), picked::add);
@@ -117,6 +117,13 @@ public class AccountPickerTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("[true, false] [11] [" + EXPIRED + ", " + EXPIRED + "]", picked + " " + tags + " " + out);
+        LoginManager.setTokenExpired(false);
+        UserAccountMgr.getInstance().setLoginCallback(cb);
+        PublicUserInfo noToken = user("3", "Cy", null);
+        noToken.ldUserToken = "";
+        dialog.loginWithAccount(noToken, picked::add);
+        assertEquals("com.ld.sdk.internal.LDException: uid and token required", out.get(2));
+        assertEquals(2, picked.size());
     }
 
     // adapter's uids | cached uids, after answering the popup of row 0's "more" with button
