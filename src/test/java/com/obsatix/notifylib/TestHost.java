@@ -66,6 +66,9 @@ public class TestHost {
         setStatic(androidx.startup.AppInitializer.class, "sInstance", null);
         setStatic(com.ld.sdk.cache.UserInfoCache.class, "instance", null);
         setStatic(com.ld.sdk.cache.UserInfoCache.class, "shareFile", null);
+        Field account = com.ld.sdk.core.UserAccountMgr.class.getDeclaredField("userAccount");
+        account.setAccessible(true);
+        account.set(com.ld.sdk.core.UserAccountMgr.getInstance(), null);
         setStatic(com.obsatix.appLifecycle.AppLifecycleHelper.class, "sInstance", null);
         setStatic(org.OpenUDID.OpenUDID_manager.class, "sOpenUDID", null);
         setStatic(org.obsatix.utils.DeveiceUtil.class, "sOpenUid", "");

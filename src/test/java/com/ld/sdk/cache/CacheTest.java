@@ -3,14 +3,12 @@ package com.ld.sdk.cache;
 import static org.junit.Assert.*;
 
 import com.ld.sdk.core.LDUser;
-import com.ld.sdk.core.UserAccountMgr;
 import com.ld.sdk.core.bean.LoginInfo;
 import com.ld.sdk.core.bean.PublicUserInfo;
 import com.ld.sdk.internal.LDNative;
 import com.ld.sdk.util.EncryptedStore;
 import com.obsatix.notifylib.TestHost;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -23,9 +21,6 @@ public class CacheTest {
     @Before
     public void setUp() throws Exception {
         TestHost.reset();
-        Field f = UserAccountMgr.class.getDeclaredField("userAccount");
-        f.setAccessible(true);
-        f.set(UserAccountMgr.getInstance(), null);
     }
 
     private static void login(UserInfoCache c, String id, String email, boolean nameMode, boolean remember, String pwd) {

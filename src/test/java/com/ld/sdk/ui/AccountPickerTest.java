@@ -22,7 +22,6 @@ import com.ld.sdk.util.LDUtil;
 import com.obsatix.notifylib.R;
 import com.obsatix.notifylib.TestHost;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,11 +58,7 @@ public class AccountPickerTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.setStatic(UserInfoCache.class, "instance", null);
-        TestHost.setStatic(UserInfoCache.class, "shareFile", null);
-        Field f = UserAccountMgr.class.getDeclaredField("userAccount");
-        f.setAccessible(true);
-        f.set(UserAccountMgr.getInstance(), null);
+        TestHost.reset();
         UserAccountMgr.getInstance().setLoginCallback(cb);
         LoginManager.setTokenExpired(false);
         FileUtils.writeString(UserInfoCache.getShareFile(), LDUtil.toJson(Arrays.asList(

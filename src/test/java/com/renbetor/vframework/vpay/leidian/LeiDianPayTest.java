@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.ld.sdk.LDSdkManager;
-import com.ld.sdk.core.UserAccountMgr;
 import com.ld.sdk.core.bean.LDProductInfo;
 import com.obsatix.notifylib.GameActivity;
 import com.obsatix.notifylib.TestHost;
 import com.unity3d.player.UnityPlayer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -54,9 +52,6 @@ public class LeiDianPayTest {
         LDSdkManager.setAccount(null, null);
         LDSdkManager.setProducts(null);
         LDSdkManager.setPaidCharge(null);
-        Field f = UserAccountMgr.class.getDeclaredField("userAccount");
-        f.setAccessible(true);
-        f.set(UserAccountMgr.getInstance(), null);
         TestHost.setStatic(LeiDianPay.class, "mLdGamePayInfo", null);
         TestHost.startGame();
         a = GameActivity.getInstance();
