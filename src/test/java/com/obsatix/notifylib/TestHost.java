@@ -3,11 +3,14 @@ package com.obsatix.notifylib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.android.vending.billing.InAppBillingService;
 import com.obsatix.displaymode.DisplayModeHelper;
 import com.unity3d.player.UnityPlayer;
 
@@ -41,13 +44,28 @@ public class TestHost {
     /** The messages of one Unity method, oldest first. */
     public static List<String> messages(String method) {
         List<String> found = new ArrayList<String>();
-        for (String line : UnityPlayer.sMessages) {
-            int open = line.indexOf('(');
-            if (line.substring(0, open).endsWith("." + method)) {
-                found.add(line.substring(open + 1, line.length() - 1));
+        synchronized (UnityPlayer.sMessages) {
+            for (String line : UnityPlayer.sMessages) {
+                int open = line.indexOf('(');
+                if (line.substring(0, open).endsWith("." + method)) {
+                    found.add(line.substring(open + 1, line.length() - 1));
+                }
             }
         }
         return found;
+    }
+
+    /** A device with the Play Store installed: its in-app billing service is the stand-in. */
+    public static InAppBillingService installPlayStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        String bind = "com.android.vending.billing.InAppBillingService.BIND";
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(store, new IntentFilter(bind));
+        InAppBillingService service = new InAppBillingService(app);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(bind).setPackage(store.getPackageName()).setComponent(store), store, service);
+        return service;
     }
 
     public static void reset() throws Exception {

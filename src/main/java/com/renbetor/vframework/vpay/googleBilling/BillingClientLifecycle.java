@@ -2,6 +2,8 @@ package com.renbetor.vframework.vpay.googleBilling;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
@@ -20,9 +22,12 @@ import com.renbetor.vframework.vpay.leidian.PurchasePriceInfo;
 import com.renbetor.vframework.vpay.leidian.VPayLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,6 +44,8 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
     private BillingClient mBillingClient;
     private final Map<String, SkuDetails> mSkuDetails = new HashMap<String, SkuDetails>();
     private String mPurchasingSkuId;
+    /** Tokens of the delivered subscriptions: finishTransaction acknowledges these instead of consuming. */
+    private final Set<String> mSubsTokens = Collections.synchronizedSet(new HashSet<String>());
 
     private BillingClientLifecycle(Activity activity)
     {
@@ -163,7 +170,8 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
         {
             for (Purchase purchase : purchases)
             {
-                deliverPurchase(purchase);
+                SkuDetails details = mSkuDetails.get(purchase.getSkus().get(0));
+                deliverPurchase(purchase, details != null && BillingClient.SkuType.SUBS.equals(details.getType()));
             }
         }
         else if (code == BillingClient.BillingResponseCode.USER_CANCELED)
@@ -178,12 +186,16 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
     }
 
     /** Pending purchases are only logged; queryLosterOrder delivers them once they are paid. */
-    private void deliverPurchase(Purchase purchase)
+    private void deliverPurchase(Purchase purchase, boolean isSubs)
     {
         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED)
         {
             VPayLog.d("java->purchase not purchased yet: " + purchase.getOrderId());
             return;
+        }
+        if (isSubs)
+        {
+            mSubsTokens.add(purchase.getPurchaseToken());
         }
         JSONObject json = new JSONObject();
         try
@@ -202,9 +214,17 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
         GooglePay.OnPurchaseSucceeded(json.toString());
     }
 
+    /** Re-delivers the unfinished purchases: owned in-app products and unacknowledged subscriptions. */
     public void queryLosterOrder()
     {
-        mBillingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
+        queryLosterOrder(BillingClient.SkuType.INAPP);
+        queryLosterOrder(BillingClient.SkuType.SUBS);
+    }
+
+    private void queryLosterOrder(final String skuType)
+    {
+        final boolean isSubs = BillingClient.SkuType.SUBS.equals(skuType);
+        mBillingClient.queryPurchasesAsync(skuType, new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases)
             {
@@ -215,13 +235,19 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
                 }
                 for (Purchase purchase : purchases)
                 {
-                    deliverPurchase(purchase);
+                    if (!isSubs || !purchase.isAcknowledged())
+                    {
+                        deliverPurchase(purchase, isSubs);
+                    }
                 }
             }
         });
     }
 
-    /** paydata is an OnPurchaseSucceeded JSON; its original purchase JSON carries the token. */
+    /**
+     * paydata is an OnPurchaseSucceeded JSON; its original purchase JSON carries the token. A
+     * subscription is acknowledged (the store refuses to consume it), an in-app product consumed.
+     */
     public void finishTransaction(String paydata)
     {
         String purchaseToken;
@@ -235,6 +261,18 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
         catch (JSONException e)
         {
             VPayLog.e("java->finishTransaction invalid paydata: " + paydata);
+            return;
+        }
+        if (mSubsTokens.contains(purchaseToken))
+        {
+            AcknowledgePurchaseParams ack = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
+            mBillingClient.acknowledgePurchase(ack, new AcknowledgePurchaseResponseListener() {
+                @Override
+                public void onAcknowledgePurchaseResponse(BillingResult billingResult)
+                {
+                    VPayLog.d("java->finishTransaction acknowledged:" + billingResult.getResponseCode());
+                }
+            });
             return;
         }
         ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();

@@ -33,8 +33,10 @@ public class LeiDianPayTest {
     /** The messages that reached Unity since the last call. */
     public static List<JSONObject> take() throws Exception {
         List<JSONObject> sent = new ArrayList<>();
-        for (String m : TestHost.messages("OnNativeMessage")) sent.add(new JSONObject(m));
-        UnityPlayer.sMessages.clear();
+        synchronized (UnityPlayer.sMessages) {
+            for (String m : TestHost.messages("OnNativeMessage")) sent.add(new JSONObject(m));
+            UnityPlayer.sMessages.clear();
+        }
         return sent;
     }
 

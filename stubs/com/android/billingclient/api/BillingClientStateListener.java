@@ -1,8 +1,0 @@
-// Plain stand-in of Google Play Billing: BillingClientStateListener.
-package com.android.billingclient.api;
-
-public interface BillingClientStateListener {
-    void onBillingSetupFinished(BillingResult billingResult);
-
-    void onBillingServiceDisconnected();
-}

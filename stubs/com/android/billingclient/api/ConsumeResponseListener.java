@@ -1,6 +1,0 @@
-// Plain stand-in of Google Play Billing: ConsumeResponseListener.
-package com.android.billingclient.api;
-
-public interface ConsumeResponseListener {
-    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
-}

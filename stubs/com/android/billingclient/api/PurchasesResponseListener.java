@@ -1,8 +1,0 @@
-// Plain stand-in of Google Play Billing: PurchasesResponseListener (owned, unconsumed purchases).
-package com.android.billingclient.api;
-
-import java.util.List;
-
-public interface PurchasesResponseListener {
-    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
-}
