@@ -155,6 +155,18 @@ public class GameLaunchTest {
     }
 
     @Test
+    public void resizeAcrossSmallestWidthKeepsTheActivity() throws Exception {
+        ActivityController<GameActivity> game = TestHost.startGame();
+        GameActivity activity = game.get();
+        RuntimeEnvironment.setQualifiers("w480dp-h720dp");
+        game.configurationChange();
+        assertSame(activity, game.get());
+        JSONObject size = new JSONObject(TestHost.messages("OnConfigurationChanged").get(0));
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, size.getInt("w"));
+        assertEquals(activity.getResources().getDisplayMetrics().heightPixels, size.getInt("h"));
+    }
+
+    @Test
     public void keyboardOpensAndClosesWithTheVisibleFrame() {
         View root = TestHost.startGame().get().getWindow().getDecorView();
         UnityPlayer.sMessages.clear();
