@@ -15,6 +15,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -99,6 +100,12 @@ public class NoticeTest {
         assertEquals(Arrays.asList(n), got);
         act.finish();
         assertFalse(show(n).isShowing());
+    }
+
+    @Test
+    public void imageNoticeWindowFillsTheScreenUndimmed() {
+        WindowManager.LayoutParams lp = show(notice("I", null, MsgType.IMAGE.value, url, 0, false)).getWindow().getAttributes();
+        assertEquals("-1 -1 0.0", lp.width + " " + lp.height + " " + lp.dimAmount);
     }
 
     @Test
