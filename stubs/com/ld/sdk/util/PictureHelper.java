@@ -18,6 +18,8 @@ public class PictureHelper {
     }
 
     public static void loadImage(final String url, final ImageView view) {
+        view.setImageDrawable(null);
+        view.setTag(url);
         if (url == null || url.isEmpty()) {
             return;
         }
@@ -29,7 +31,9 @@ public class PictureHelper {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            view.setImageBitmap(bitmap);
+                            if (url.equals(view.getTag())) {
+                                view.setImageBitmap(bitmap);
+                            }
                         }
                     });
                 }

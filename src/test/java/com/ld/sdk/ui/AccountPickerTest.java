@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,11 +24,19 @@ import com.ld.sdk.util.FileUtils;
 import com.ld.sdk.util.LDUtil;
 import com.obsatix.notifylib.R;
 import com.obsatix.notifylib.TestHost;
+import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +151,45 @@ public class AccountPickerTest {
     public void moreDeletesOnlyOnConfirm() {
         assertEquals("12|12", more(android.R.id.button2));
         assertEquals("2|2", more(android.R.id.button1));
+    }
+
+    int avatar(int i) {
+        Drawable d = ((ImageView) list.getChildAt(i).findViewById(R.id.iv_avatar)).getDrawable();
+        return d == null ? 0 : ((BitmapDrawable) d).getBitmap().getWidth();
+    }
+
+    // avatar widths: A 2, B 3 (the URL path's length); every load is answered only after A is deleted
+    @Test
+    public void deletingReusesRowsWithTheirOwnAvatars() throws Exception {
+        CompletableFuture<Object> deleted = new CompletableFuture<>();
+        AtomicInteger open = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", ex -> {
+            open.incrementAndGet();
+            deleted.join();
+            ex.sendResponseHeaders(200, 0);
+            ImageIO.write(new BufferedImage(ex.getRequestURI().getPath().length(), 1, BufferedImage.TYPE_INT_RGB), "png", ex.getResponseBody());
+            ex.close();
+            open.decrementAndGet();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        PublicUserInfo a = user("1", "Ann", null), b = user("2", "Bob", null);
+        a.headPortraitUrl = base + "a";
+        b.headPortraitUrl = base + "bb";
+        FileUtils.writeString(UserInfoCache.getShareFile(), LDUtil.toJson(Arrays.asList(a, b, user("3", "Cy", null))), StandardCharsets.UTF_8);
+        new MultiAccountDialog(act, null);
+        shadowOf(getMainLooper()).idle();
+        list = act.findViewById(R.id.list_account);
+        assertEquals("23|23", more(android.R.id.button1));
+        shadowOf(getMainLooper()).idle();
+        deleted.complete(null);
+        NoticeTest.await(() -> open.get() == 0 && avatar(0) > 0);
+        Thread.sleep(100);
+        shadowOf(getMainLooper()).idle();
+        server.stop(0);
+        assertEquals("3 0", avatar(0) + " " + avatar(1));
     }
 
     @Test
