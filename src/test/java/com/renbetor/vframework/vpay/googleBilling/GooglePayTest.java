@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.vending.billing.InAppBillingService;
+import com.ld.sdk.ui.NoticeTest;
 import com.obsatix.notifylib.GameActivity;
 import com.obsatix.notifylib.TestHost;
 
@@ -76,16 +77,13 @@ public class GooglePayTest {
         return texts;
     }
 
-    /** Waits until the store has answered this many calls of the code. */
-    static void awaitStore(int code, int count) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            int answered = 0;
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PlayStore")) {
-                if (item.msg.startsWith("answered transaction " + code + " ")) answered++;
-            }
-            if (answered >= count) return;
+    /** How many calls of the code the store has answered. */
+    static int answered(int code) {
+        int answered = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PlayStore")) {
+            if (item.msg.startsWith("answered transaction " + code + " ")) answered++;
         }
-        throw new AssertionError("store did not answer " + code);
+        return answered;
     }
 
     /** Purchase as the system drives it: the proxy activity, the store's purchase screen, its result. */
@@ -133,8 +131,7 @@ public class GooglePayTest {
         assertEquals(new HashSet<String>(Arrays.asList(paid.toString(), subscribed.toString())), texts(await(2)));
         GooglePay.FinishTransaction(paid.toString());
         GooglePay.FinishTransaction(subscribed.toString());
-        awaitStore(12, 1);
-        awaitStore(902, 1);
+        NoticeTest.await(() -> answered(12) == 1 && answered(902) == 1);
         GooglePay.QueryLosterOrder();
         assertTrue(await(1).isEmpty());
         GooglePay.OpenUrlInMarket("market://details?id=x");
