@@ -75,7 +75,7 @@ class UserInfoCache {
                     json,
                     object : TypeToken<List<PublicUserInfo>>() {}.type
                 )
-        } catch (e: IOException) {
+        } catch (e: Exception) { // 读取失败或内容不是合法的 JSON
             LDLog.logThrowable2Local(e)
             return null
         }
@@ -209,13 +209,22 @@ class UserInfoCache {
         @Volatile
         private lateinit var shareFile: File
 
-        // 有外存的情况下, 存储在外存中, 否则存储在内部存储中
+        // 文件含登录令牌与记住的密码, 只存储在内部存储中; 以前存在外存中的文件先移入内部存储
         @JvmStatic
         fun getShareFile(): File {
             if (!::shareFile.isInitialized) {
                 val strategy: FileStrategy =
                     if (DensityUtil.isExternalAvailable) ExternalFileStrategy() else InternalFileStrategy()
-                shareFile = FileStrategyResolver(strategy).resolve()
+                val old = FileStrategyResolver(strategy).resolve()
+                shareFile = FileStrategyResolver(InternalFileStrategy()).resolve()
+                if (old.exists() && !shareFile.exists()) {
+                    try {
+                        old.copyTo(shareFile)
+                        FileUtils.deleteFile(old)
+                    } catch (e: IOException) {
+                        LDLog.logThrowable2Local(e)
+                    }
+                }
             }
             return shareFile
         }

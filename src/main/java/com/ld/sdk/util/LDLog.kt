@@ -59,9 +59,8 @@ object LDLog {
 
     @JvmStatic
     fun logThrowable2Local(e: Throwable?) {
-        // With a sink present, a null throwable makes e!! throw NullPointerException. With no
-        // sink, nothing is evaluated and a null passes.
-        LogSink.current()?.logThrowable(e!!)
+        // A null throwable has nothing to log.
+        if (e != null) LogSink.current()?.logThrowable(e)
     }
 
     @JvmStatic

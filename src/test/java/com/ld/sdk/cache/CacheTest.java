@@ -6,15 +6,21 @@ import com.ld.sdk.core.LDUser;
 import com.ld.sdk.core.bean.LoginInfo;
 import com.ld.sdk.core.bean.PublicUserInfo;
 import com.ld.sdk.internal.LDNative;
+import com.ld.sdk.util.DensityUtil;
 import com.ld.sdk.util.EncryptedStore;
 import com.obsatix.notifylib.TestHost;
 
+import android.content.Context;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {
@@ -47,6 +53,24 @@ public class CacheTest {
         assertEquals("b: a:pa", ids(us));
         assertEquals("tb", us.get(0).ldUserToken);
         assertEquals("imgb", us.get(0).headPortraitUrl);
+    }
+
+    @Test
+    public void accountsFileMovesInsideAndBadContentLoadsNothing() throws Exception {
+        boolean external = DensityUtil.isExternalAvailable;
+        DensityUtil.isExternalAvailable = true;
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            File old = new File(app.getExternalFilesDir(null), "ldsdk_users.json");
+            Files.write(old.toPath(), "[{\"ldUserId\":\"a\",\"password\":\"pa\"}]".getBytes());
+            assertEquals("a:pa", ids(UserInfoCache.getInstance().loadUsers()));
+            assertFalse(old.exists());
+            assertEquals(app.getFilesDir(), UserInfoCache.getShareFile().getParentFile());
+            Files.write(UserInfoCache.getShareFile().toPath(), "[{\"ldUserId\":".getBytes());
+            assertNull(new UserInfoCache().loadUsers());
+        } finally {
+            DensityUtil.isExternalAvailable = external;
+        }
     }
 
     @Test

@@ -43,6 +43,7 @@ public class LogTest {
         assertEquals("6off 3on 4on 2on 5on 6on ", sb.toString());
         LDLog.log2Local("local");
         LDLog.logThrowable2Local(new IOException("boom"));
+        LDLog.logThrowable2Local(null);
         File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ldsdk.log");
         String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.matches("(?s).* off\n.* on\n.* local\n.*java.io.IOException: boom.*"));

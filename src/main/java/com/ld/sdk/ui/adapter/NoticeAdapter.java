@@ -102,7 +102,7 @@ public class NoticeAdapter extends BaseAdapter {
             // The content is HTML. The image getter fills inline images into contentView. The tag
             // handler's callback receives a NoticeBean and opens its jump link by type.
             Spanned spanned = Html.fromHtml(
-                    notice.getContent(), new HtmlImageGetter(0, holder.contentView),
+                    notice.getContent() == null ? "" : notice.getContent(), new HtmlImageGetter(0, holder.contentView),
                     new HtmlTagHandler(notice, new LDCallback1() {
                         @Override
                         public void done(Object bean) {
