@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.work.BackoffPolicy;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
@@ -195,14 +196,14 @@ public class PushHelper {
     }
 
     /**
-     * Never prompts. A cached grant or cached denial short-circuits the live system check. Any
-     * failure counts as not granted.
+     * Never prompts. A cached grant short-circuits the live system check, and so does a cached
+     * denial while notifications are still off. Any failure counts as not granted.
      */
     public boolean IsGrantedPushPermissions(){
         if (sIsGrantedPushPermissions || Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             return true;
         }
-        if (sIsAlreadyDenied){
+        if (sIsAlreadyDenied && !NotificationManagerCompat.from(getAppContext()).areNotificationsEnabled()){
             return false;
         }
         try {
@@ -232,6 +233,10 @@ public class PushHelper {
         if (sIsGrantedPushPermissions){
             doSendNotifyByWorkManager(title, message, time, id, type, intervalSec);
         } else {
+            // A denial no longer holds once the user has turned notifications on in the settings.
+            if (sIsAlreadyDenied && NotificationManagerCompat.from(getAppContext()).areNotificationsEnabled()) {
+                sIsAlreadyDenied = false;
+            }
             if (!sIsAlreadyDenied) {
                 reuestPushPermissions();
                 if (sIsGrantedPushPermissions){
@@ -349,7 +354,8 @@ public class PushHelper {
         try {
             PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
             int stringId = packageInfo.applicationInfo.labelRes;
-            name = ctx.getResources().getString(stringId);
+            // A label given as literal text has no resource id.
+            name = stringId != 0 ? ctx.getResources().getString(stringId) : ctx.getPackageManager().getApplicationLabel(packageInfo.applicationInfo).toString();
             int index = name.indexOf(":");
             if (index != -1) {
                 name = name.substring(0, index);

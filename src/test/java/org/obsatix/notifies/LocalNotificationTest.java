@@ -144,6 +144,11 @@ public class LocalNotificationTest {
         push(3);
         assertNull(shadowOf(game).getLastRequestedPermission());
         assertNull(pending("3"));
+
+        // the user turns notifications on in the system settings
+        shadowOf(nm()).setNotificationsEnabled(true);
+        push(4);
+        assertEquals(60_000, pending("4").getInitialDelayMillis());
     }
 
     @Test
