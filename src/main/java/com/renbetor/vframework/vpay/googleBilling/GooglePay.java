@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.renbetor.vframework.vpay.leidian.LeiDianIapErrCode;
 import com.renbetor.vframework.vpay.leidian.NativeStoreCallbackListener;
 import com.renbetor.vframework.vpay.leidian.PurchasePriceInfo;
 import com.renbetor.vframework.vpay.leidian.VPayLog;
@@ -262,6 +263,7 @@ public class GooglePay
         catch(JSONException ex)
         {
             VPayLog.e("java->Purchase JSONException:" + jsonOrder);
+            OnPurchaseFailed(LeiDianIapErrCode.IAP_ERROR_Purchase, ex.toString(), null);
         }
         catch(Throwable e) 
         {

@@ -200,7 +200,7 @@ public class LeiDianPay
             try {
                 productInfo.put( ConstPurchaseKey.StoreSpecificId,product.getAppProductId());
                 productInfo.put( ConstPurchaseKey.GameProductId,product.getProductId());
-                productInfo.put( ConstPurchaseKey.GameProductId,product.getProductName());
+                productInfo.put( "productName",product.getProductName());
                 
                 productInfo.put( ConstPurchaseKey.StoreDisplayPrice,product.getPrice());
                 productInfo.put(ConstPurchaseKey.StoreCurrencyCode,product.getPriceCurrency());
@@ -260,6 +260,7 @@ public class LeiDianPay
         catch(JSONException ex)
         {
             VPayLog.e("java->Purchase JSONException:" + jsonOrder + ex.toString());
+            OnPurchaseFailed(LeiDianIapErrCode.IAP_ERROR_Purchase, ex.toString(), null);
         }
     }
 

@@ -84,6 +84,8 @@ public class LeiDianPayTest {
         assertEquals(1, list.length());
         JSONObject p = list.getJSONObject(0);
         assertEquals("x.gems", p.getString("SkuId"));
+        assertEquals("p", p.getString("ProductId"));
+        assertEquals("Gems", p.getString("productName"));
         assertEquals("6.00", p.getString("DisplayPrice"));
         assertEquals("CNY", p.getString("CurrencyCode"));
         assertEquals(600, p.getLong("PriceMicros"));
@@ -107,7 +109,7 @@ public class LeiDianPayTest {
         LeiDianPay.Purchase(ORDER);
         assertEquals("{\"ErrorCode\":-1004}", one("OnPurchaseFailed").getString("text"));
         LeiDianPay.Purchase(ORDER.replace("productName", "name"));
-        assertTrue(take().isEmpty());
+        assertEquals(-1003, new JSONObject(one("OnPurchaseFailed").getString("text")).getInt("ErrorCode"));
     }
 
     @Test
