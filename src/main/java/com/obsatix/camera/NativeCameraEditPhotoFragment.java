@@ -162,11 +162,16 @@ public class NativeCameraEditPhotoFragment extends Fragment
                 UnicornSdk.TrackEvent(UnicornSdk.EventUploadUserHead, "EditPhoto", "startActivityForResult-end");
             }
         } catch (SecurityException security) {
-            // On this path the fragment stays attached and no path is sent.
+            // An empty path is sent, as on every other end of the crop, before the fragment
+            // removes itself.
             Toast.makeText(act, "To use this feature, you need to grant file read and write permission,then try again", Toast.LENGTH_LONG).show();
             DeveiceUtil.OpenSetting(1);
+            NativeCamera.SendUnityCamera("");
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
             UnicornSdk.TrackException(e,"EditPhotoException.StartCrop");
+            NativeCamera.SendUnityCamera("");
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 
@@ -314,16 +319,16 @@ public class NativeCameraEditPhotoFragment extends Fragment
                             long size = imageCursor.getLong(imageCursor.getColumnIndex(android.provider.MediaStore.Images.Media.SIZE));
 
                             // A gallery copy bigger than the output file replaces it, e.g. 48000
-                            // bytes against an empty 0-byte output. shouldDeleteImage is set
-                            // whether or not the copy succeeded.
+                            // bytes against an empty 0-byte output. The gallery row is deleted
+                            // only once the copy succeeded.
                             if (size > result.length()) {
                                 try {
                                     NativeUtils.CopyFile(new File(imagePath), result);
+                                    shouldDeleteImage = true;
                                 } catch (Exception e) {
                                     Log.e(TAG, "Exception:", e);
                                     UnicornSdk.TrackException(e,"NativeUtils.CopyFile");
                                 }
-                                shouldDeleteImage = true;
                             }
                             else
                             {

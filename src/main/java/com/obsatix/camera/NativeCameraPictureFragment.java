@@ -52,10 +52,11 @@ public class NativeCameraPictureFragment extends Fragment
             return;
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // This must run before the edit step, because it stores the output URI in
-        // NativeCamera.sOperatorUri, which the edit fragment uses as crop input and grant target.
-        SetOutputUri(intent,authority,resultFile);
         try {
+            // This must run before the edit step, because it stores the output URI in
+            // NativeCamera.sOperatorUri, which the edit fragment uses as crop input and grant
+            // target. Without an output URI the camera is not started.
+            SetOutputUri(intent,authority,resultFile);
             int resolvedActivities = getActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size();
 
             if (DEBUG) {
@@ -81,6 +82,8 @@ public class NativeCameraPictureFragment extends Fragment
         {
             Log.e("NativeCamera","PictureFragment.onCreate",e);
             UnicornSdk.TrackException(e,"NativeCameraPictureException");
+            NativeCamera.SendUnityCamera("");
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 
@@ -114,6 +117,7 @@ public class NativeCameraPictureFragment extends Fragment
             e.printStackTrace();
             Log.e("NativeCamera","PictureFragment.SetOutputUri",e);
             UnicornSdk.TrackException(e,"TakePictureException");
+            throw new IllegalStateException(e);
         }
     }
 
@@ -135,8 +139,8 @@ public class NativeCameraPictureFragment extends Fragment
             if (DEBUG){
                 UnicornSdk.TrackEvent(UnicornSdk.EventUploadUserHead, "TakePicture", "onActivityResult:" + resultCode);
             }
-            // -1 is Activity.RESULT_OK. Any other result is only tracked, and this fragment sends
-            // nothing to Unity.
+            // -1 is Activity.RESULT_OK. Any other result is tracked, and an empty path is sent
+            // to Unity.
             if (resultCode == -1 /*RESULT_OK*/)
             {
                 NativeCamera.EditPhoto(getActivity());
@@ -144,6 +148,7 @@ public class NativeCameraPictureFragment extends Fragment
             else
             {
                 UnicornSdk.TrackEvent(UnicornSdk.EventUploadUserHead, "TakePicture", "Failed:" + resultCode);
+                NativeCamera.SendUnityCamera("");
             }
             // The fragment is removed after EditPhoto has been called, on both branches.
             getFragmentManager().beginTransaction().remove(this).commit();

@@ -7,9 +7,12 @@ public class SdkRegister {
 	private List<SDKInfo> mList = new ArrayList<SDKInfo>();
 
 	protected void registSdk(SDKInfo sdkInfo) {
-		if (!mList.contains(sdkInfo.sdkType)) {
-			mList.add(sdkInfo);
+		for (SDKInfo info : mList) {
+			if (info.sdkType == sdkInfo.sdkType) {
+				return;
+			}
 		}
+		mList.add(sdkInfo);
 	}
 
 	public List<SDKInfo> getSdks() {

@@ -100,15 +100,17 @@ public class NativeCameraTest {
     }
 
     @Test
-    public void badAuthorityIsLoggedAndCancelledCaptureSendsNothing() {
+    public void badAuthorityOrCancelledCaptureSendsEmptyPath() {
         NativeCamera.TakePicture("no.such.provider");
-        IntentForResult cam = next();
+        shadowOf(getMainLooper()).idle();
         ShadowLog.LogItem err = ShadowLog.getLogsForTag("UnicornSdk").stream().filter(l -> l.throwable != null).findFirst().get();
         assertEquals("TakePictureException", err.msg);
-        shadowOf(game).receiveResult(cam.intent, RESULT_CANCELED, null);
+        assertTrue(game.getFragmentManager().getFragments().isEmpty());
+        NativeCamera.TakePicture(AUTH);
+        shadowOf(game).receiveResult(next().intent, RESULT_CANCELED, null);
         shadowOf(getMainLooper()).idle();
         assertTrue(game.getFragmentManager().getFragments().isEmpty());
-        assertTrue(TestHost.messages("OnCameraResult").isEmpty());
+        assertEquals(Arrays.asList("", ""), TestHost.messages("OnCameraResult"));
     }
 
     @Test
@@ -159,7 +161,7 @@ public class NativeCameraTest {
         Intent settings = shadowOf(game).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.obsatix.notifylib", settings.getDataString());
-        assertTrue(TestHost.messages("OnCameraResult").isEmpty());
+        assertEquals(Arrays.asList(""), TestHost.messages("OnCameraResult"));
     }
 
     @Test
