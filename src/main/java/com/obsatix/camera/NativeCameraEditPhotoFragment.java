@@ -180,7 +180,7 @@ public class NativeCameraEditPhotoFragment extends Fragment
      */
     public boolean checkUriPermission(Activity act, Uri uri) {
         // Below API 26 (Android 8.0) the URI is treated as readable without asking.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true;
         }
         int permission = PackageManager.PERMISSION_DENIED;
@@ -232,7 +232,7 @@ public class NativeCameraEditPhotoFragment extends Fragment
         }
 
         Uri fileUri = null;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (DEBUG) {
                 Log.i(TAG, "NativeCameraContentProvider.getUriForFile:" + outputFile);
             }
@@ -259,7 +259,7 @@ public class NativeCameraEditPhotoFragment extends Fragment
         intent.putExtra("return-data", false);
         intent.putExtra("noFaceDetection", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Putting the output URI in ClipData lets the grant flags cover it as well as the data
             // URI. setFlags replaces any flags already on the intent.
             intent.setClipData(ClipData.newRawUri("", fileUri));
@@ -291,8 +291,8 @@ public class NativeCameraEditPhotoFragment extends Fragment
             Log.i(TAG, "EditPhoto -----> onActivityResult:" + resultCode);
             UnicornSdk.TrackEvent(UnicornSdk.EventUploadUserHead, "EditPhoto", "onActivityResult:" + resultCode);
         }
-        // -1 is Activity.RESULT_OK. Any other code leaves result null, so an empty path is sent.
-        if (resultCode == -1 /*RESULT_OK*/)
+        // Any code other than RESULT_OK leaves result null, so an empty path is sent.
+        if (resultCode == Activity.RESULT_OK)
         {
             result = new File(fileTargetPath);
             // 0 means the pre-crop query failed, so the scan is skipped. Integer.MAX_VALUE makes

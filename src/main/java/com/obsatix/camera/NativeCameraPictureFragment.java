@@ -1,5 +1,6 @@
 package com.obsatix.camera;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipData;
 import android.content.Intent;
@@ -94,7 +95,7 @@ public class NativeCameraPictureFragment extends Fragment
         try
         {
             Uri fileUri = null;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 fileUri = NativeCameraContentProvider.getUriForFile(this.getActivity(), authority, output);
             }
             else {
@@ -105,7 +106,7 @@ public class NativeCameraPictureFragment extends Fragment
             NativeCamera.sOperatorUri = fileUri;
             // Only on API 16 to 21 does the intent carry the output URI in ClipData with grant
             // flags. On other versions no grant flags are set here.
-            if ((Build.VERSION.SDK_INT <= 21) && (Build.VERSION.SDK_INT >= 16)) {
+            if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) {
                 intent.setClipData(ClipData.newRawUri("", fileUri));
                 intent.setFlags(
                         Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -139,9 +140,8 @@ public class NativeCameraPictureFragment extends Fragment
             if (DEBUG){
                 UnicornSdk.TrackEvent(UnicornSdk.EventUploadUserHead, "TakePicture", "onActivityResult:" + resultCode);
             }
-            // -1 is Activity.RESULT_OK. Any other result is tracked, and an empty path is sent
-            // to Unity.
-            if (resultCode == -1 /*RESULT_OK*/)
+            // Any result other than RESULT_OK is tracked, and an empty path is sent to Unity.
+            if (resultCode == Activity.RESULT_OK)
             {
                 NativeCamera.EditPhoto(getActivity());
             }

@@ -197,7 +197,7 @@ public class CutoutInsetsDetector
         {
             // Fixed top and bottom insets are used only when the package manager reports this
             // feature.
-            if(Build.VERSION.SDK_INT>=5
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR
                     && context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism"))
             {
                 mCutouInsets.safeInsetTop=80;

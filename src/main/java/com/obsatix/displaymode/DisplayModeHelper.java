@@ -142,7 +142,7 @@ public class DisplayModeHelper
                     {
                         SetNavigationBarVisible_Android_30(navigationBarVisible);
                     }
-                    else if (sdkVersion >= 11)
+                    else if (sdkVersion >= android.os.Build.VERSION_CODES.HONEYCOMB)
                     {
                         SetNavigationBarVisible_Android_11_29(navigationBarVisible);
                     }

@@ -191,10 +191,10 @@ public class GameActivity extends UnityPlayerActivity {
      * only from 31 up.
      */
     private void ChannelRequestPhoneStatePermission() {
-        if ("lost2_android_cn".equals(getPublisher().getPublishChannel()) || "lost2_cn_tencent".equals(getPublisher().getPublishChannel())) {
-            RequestPhoneStatePermission(23);
+        if (IPublishChannel.PUBLISH_Android_CN.equals(getPublisher().getPublishChannel()) || IPublishChannel.PUBLISH_TENCENT.equals(getPublisher().getPublishChannel())) {
+            RequestPhoneStatePermission(Build.VERSION_CODES.M);
         } else {
-            RequestPhoneStatePermission(31);
+            RequestPhoneStatePermission(Build.VERSION_CODES.S);
         }
     }
 

@@ -322,7 +322,7 @@ public class PushHelper {
         String packageName = context.getPackageName();
 
         // Before SDK 21, check the top running task first
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
             if (!taskInfo.isEmpty()) {
                 ComponentName topActivity = taskInfo.get(0).topActivity;

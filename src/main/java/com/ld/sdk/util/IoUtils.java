@@ -18,7 +18,7 @@ class IoUtils {
     public static int copy(InputStream input, OutputStream output) throws IOException {
         long count = copyLarge(input, output);
         // Counts above Integer.MAX_VALUE come back as -1. copyLarge returns the full long count.
-        if (count > 2147483647L) {
+        if (count > Integer.MAX_VALUE) {
             return -1;
         }
         return (int) count;
