@@ -81,10 +81,10 @@ public class CutoutInsetsDetector
             Method getInt = SystemProperties.getMethod("getInt", paramTypes);
             //Parameters
             Object[] params= new Object[2];
-            params[0]= new String("ro.miui.notch");
+            params[0]= "ro.miui.notch";
             // This default comes back when the property is unset, so a missing property counts as
             // no match.
-            params[1]= new Integer(0);
+            params[1]= 0;
             int hasNotch = (Integer) getInt.invoke(SystemProperties, params);
             if (hasNotch == 1) {
                 // The platform notch_height dimen is used when it exists. Otherwise a fixed pixel

@@ -103,10 +103,9 @@ public class DisplayModeHelper
         sCutoutDetector=new CutoutInsetsDetector(sTargetActivity, new CheckCutoutInsetsCallback() {
             @Override
             public void OnChecked(boolean hascutout, String message, CutoutInsets measurement) {
-                // Runs on every report, including each re-armed insets callback. Values are
-                // truncated to int before going to native code.
-                GameActivity.nativeRefreshDisplay((int)measurement.safeInsetTop,(int) measurement.safeInsetBottom,
-                        (int)measurement.getScreenWidth(),(int)measurement.getScreenHeight());
+                // Runs on every report, including each re-armed insets callback.
+                GameActivity.nativeRefreshDisplay(measurement.safeInsetTop, measurement.safeInsetBottom,
+                        measurement.getScreenWidth(), measurement.getScreenHeight());
                 Log.d("DisplayModeHelper",message+"\ntop="+measurement.safeInsetTop+",bottom="+measurement.safeInsetBottom
                         +" ScreenSize="+measurement.getScreenWidth()+","+measurement.getScreenHeight());
 

@@ -53,7 +53,7 @@ public class LoginManager {
         account.loginType = info.lastLoginType;
         LDUser user = account.convert2User();
         UserInfoCache.getInstance().saveLogin(info, user);
-        callback.done(user, (LDException) null);
+        callback.done(user, null);
     }
 
     public void deleteAccount(String userId) {

@@ -40,7 +40,7 @@ class IoUtils {
                 return count;
             }
             output.write(buffer, 0, read);
-            count += (long) read;
+            count += read;
         }
     }
 

@@ -21,7 +21,7 @@ public class PublicUserInfo implements Serializable {
      * 该 user 是否有非空 email
      */
     public boolean hasEmail() {
-        return !DensityUtil.isEmpty((CharSequence) email);
+        return !DensityUtil.isEmpty(email);
     }
 
     public LDUser convert2User() {

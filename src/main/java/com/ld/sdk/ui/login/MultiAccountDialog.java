@@ -57,9 +57,9 @@ public class MultiAccountDialog extends BaseLoginDialog {
         this.otherLoginView = (TextView) ResourceUtil.getView(this.activity, "tv_other_login", this.packageName);
         // Tag 11 marks the "other login" action for the shared click listener. performOtherLogin
         // sets the same tag so both routes reach the same handler.
-        this.otherLoginView.setTag(Integer.valueOf(11));
+        this.otherLoginView.setTag(11);
         this.otherLoginView.setOnClickListener(this.clickListener);
-        this.descText.setText(String.format(ResourceUtil.getString(this.activity, "ld_multi_login_desc"), new Object[]{DeviceUtil.getAppName()}));
+        this.descText.setText(String.format(ResourceUtil.getString(this.activity, "ld_multi_login_desc"), DeviceUtil.getAppName()));
         setupAgreement((TextView) ResourceUtil.getView(this.activity, "tv_agree", this.packageName), this.clickListener);
         ((ImageView) ResourceUtil.getView(this.activity, "iv_close", this.packageName)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class MultiAccountDialog extends BaseLoginDialog {
             this.accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
-                    MultiAccountDialog.this.loginWithAccount((PublicUserInfo) list.get(position), new LDCallback1() {
+                    MultiAccountDialog.this.loginWithAccount(list.get(position), new LDCallback1() {
                         public void handleResult(Boolean result) {
                         }
 
@@ -182,7 +182,7 @@ public class MultiAccountDialog extends BaseLoginDialog {
         // A throwaway view tagged 11 is clicked so the shared listener treats it exactly like a
         // tap on the "other login" text.
         View view = new View(this.activity);
-        view.setTag(Integer.valueOf(11));
+        view.setTag(11);
         view.setOnClickListener(this.clickListener);
         view.performClick();
     }

@@ -286,7 +286,7 @@ public class GooglePay
         JSONObject json = new JSONObject();
         try
         {
-            json.put("ErrorCode", (int)errorCode);
+            json.put("ErrorCode", errorCode);
             if (errorMessage != null)
                 json.put("ErrorMessage", errorMessage);
             if (skuId != null)

@@ -331,7 +331,7 @@ public class LeiDianPay
         JSONObject json = new JSONObject();
         try
         {
-            json.put(ConstPurchaseKey.StoreErrorCode, (int)errorCode);
+            json.put(ConstPurchaseKey.StoreErrorCode, errorCode);
             if (errorMessage != null)
                 json.put(ConstPurchaseKey.StoreErrorMessage, errorMessage);
             if (skuId != null)
