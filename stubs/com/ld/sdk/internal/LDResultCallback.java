@@ -1,5 +1,5 @@
 // Small working replacement of the vendor SDK's two-parameter callback that LDQueryCallback narrows
-// (GAPS 9.1: raw LDQueryCallback implementations override done(Object, Object) too).
+// (raw LDQueryCallback implementations override done(Object, Object) too).
 package com.ld.sdk.internal;
 
 public interface LDResultCallback<R, E> {
