@@ -100,9 +100,7 @@ public class GameActivity extends UnityPlayerActivity {
      */
     public static String GetSystemTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sDateFormat.format(new java.util.Date(System.currentTimeMillis()));
-
-        return date;
+        return sDateFormat.format(new java.util.Date(System.currentTimeMillis()));
     }
 
     /**
@@ -198,17 +196,17 @@ public class GameActivity extends UnityPlayerActivity {
         }
     }
 
-    public void RequestPhoneStatePermission(int platform)
+    public void RequestPhoneStatePermission(int minSdkInt)
     {
-        if(Build.VERSION.SDK_INT >= platform)
+        if(Build.VERSION.SDK_INT >= minSdkInt)
         {
             String[] permissions = new String[] { Manifest.permission.READ_PHONE_STATE };
             // Defaults to granted so API levels without checkSelfPermission never prompt.
-            int IsRequestPhonePermission = PackageManager.PERMISSION_GRANTED;
+            int phoneStatePermission = PackageManager.PERMISSION_GRANTED;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                IsRequestPhonePermission = getApplicationContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+                phoneStatePermission = getApplicationContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             // The answer arrives in onRequestPermissionsResult with REQUEST_READ_PHONE_STATE.
-            if (IsRequestPhonePermission != PackageManager.PERMISSION_GRANTED)
+            if (phoneStatePermission != PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions(this, permissions, REQUEST_READ_PHONE_STATE);
         }
     }

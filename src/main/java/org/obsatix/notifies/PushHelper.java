@@ -112,7 +112,7 @@ public class PushHelper {
      * 推送权限申请
      */
     private void reuestPushPermissions() {
-        if (DEBUG && DEBUG) {
+        if (DEBUG) {
             Log.d(TAG, "reuestPushPermissions:IsGranted?" + sIsGrantedPushPermissions + " sIsAlreadyDenied?" + sIsAlreadyDenied);
         }
            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
@@ -273,9 +273,9 @@ public class PushHelper {
                     .build();
             // getWorkManager returns null when WorkManager is not initialised. The request is then
             // skipped without an error.
-            WorkManager instance = getWorkManager();
-            if (instance != null) {
-                instance.enqueue(notificationWork);
+            WorkManager workManager = getWorkManager();
+            if (workManager != null) {
+                workManager.enqueue(notificationWork);
             }
         } catch (Throwable e) {
             Log.e(TAG, "SendNotifyException", e);

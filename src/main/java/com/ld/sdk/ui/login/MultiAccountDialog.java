@@ -101,7 +101,7 @@ public class MultiAccountDialog extends BaseLoginDialog {
             });
             this.accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     MultiAccountDialog.this.loginWithAccount(list.get(position), new LDCallback1() {
                         public void handleResult(Boolean result) {
                         }

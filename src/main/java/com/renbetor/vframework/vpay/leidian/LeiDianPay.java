@@ -79,7 +79,7 @@ public class LeiDianPay
             }
 
             @Override
-            public void onSuccess(String mUid, String mToken) {
+            public void onSuccess(String uid, String token) {
                 VPayLog.d("java->silentLogin  onSuccess");
                 LDSdkManager.getInstance().showFloatView(sActivity);
             }
@@ -127,10 +127,10 @@ public class LeiDianPay
             }
 
             @Override
-            public void onSuccess(String mUid, String mToken) {
+            public void onSuccess(String uid, String token) {
                 LDSdkManager.getInstance().showFloatView(sActivity);
-                mCpUserId = mUid;
-                mCpToken = mToken;
+                mCpUserId = uid;
+                mCpToken = token;
                 VPayLog.d("java->OnShowLoginView Success" );
                 LDSdkManager.getInstance().getLoginInfo();
                 if (callback != null) {
@@ -194,7 +194,7 @@ public class LeiDianPay
      */
     static void OnProductsRetrieved(List<LDProductInfo> productList)
     {
-        JSONArray JsonArray = new JSONArray();
+        JSONArray jsonArray = new JSONArray();
         for (LDProductInfo product: productList  ) {
             JSONObject productInfo = new JSONObject();
             try {
@@ -206,12 +206,12 @@ public class LeiDianPay
                 productInfo.put(ConstPurchaseKey.StoreCurrencyCode,product.getPriceCurrency());
                 productInfo.put( ConstPurchaseKey.StorePriceMicros,product.getPriceCent());
                 
-                JsonArray.put(productInfo);
+                jsonArray.put(productInfo);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
         }
-        String jsonString = JsonArray.toString();
+        String jsonString = jsonArray.toString();
         VPayLog.d("java->OnProductsRetrieved:" + jsonString);
         mCallbackListener.OnProductsRetrieved(jsonString);
     }
