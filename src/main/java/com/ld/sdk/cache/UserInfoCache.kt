@@ -86,12 +86,12 @@ class UserInfoCache {
     }
 
     private fun addUser(u: PublicUserInfo) {
-        val us: MutableList<PublicUserInfo>? = if (getUsers() == null) {
+        val us: MutableList<PublicUserInfo> = if (getUsers() == null) {
             ArrayList<PublicUserInfo>()
         } else {
             ArrayList<PublicUserInfo>(getUsers()!!)
         }
-        us!!.add(0, u)
+        us.add(0, u)
         updateUsers(us)
     }
 
@@ -178,7 +178,7 @@ class UserInfoCache {
             )
         if (us.isNotEmpty()) {
             val i =
-                us.indexOfFirst { obj: PublicUserInfo? -> obj!!.ldUserId == u.ldUserId }
+                us.indexOfFirst { it.ldUserId == u.ldUserId }
             if (i != -1) us.removeAt(i)
             us.add(0, u)
             updateUsers(us)
@@ -192,7 +192,7 @@ class UserInfoCache {
             )
         if (us.isNotEmpty()) {
             val i =
-                us.indexOfFirst { obj: PublicUserInfo? -> obj!!.ldUserId == uid }
+                us.indexOfFirst { it.ldUserId == uid }
             if (i != -1) us.removeAt(i)
             updateUsers(us)
         }
